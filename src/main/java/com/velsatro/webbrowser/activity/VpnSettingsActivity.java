@@ -344,9 +344,7 @@ public class VpnSettingsActivity extends AppCompatActivity {
                     // The choice is saved either way, but an immediate restart happens only while
                     // connected; otherwise the region is used at the next connect.
                     if (Application.isVpnConnected()) {
-                        // This passes the displayed text, which for the optimal entry is the
-                        // localized label, not the empty string stored for it.
-                        reconnect(currentServer);
+                        reconnect(sVpnSettingsStorage.getCurrentRegion());
                     }
                 })
                 .create();

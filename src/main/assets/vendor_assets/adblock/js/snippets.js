@@ -1,0 +1,1 @@
+// snippets.js: no scripts are injected by this list.

@@ -1,0 +1,1 @@
+// vendor.js: no scripts are injected by this list.

@@ -1,0 +1,1 @@
+// vendor_core.js: no scripts are injected by this list.

@@ -1,0 +1,8 @@
+// Plain stand-in for the Hydra VPN SDK (no registry serves it; no VPN backend or tunnel here).
+package com.anchorfree.hydrasdk.exceptions;
+
+public class VPNException extends HydraException {
+    public VPNException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,15 @@
+// Plain stand-in for the Hydra VPN SDK (no registry serves it; no VPN backend or tunnel here).
+package com.anchorfree.vpnsdk.userprocess;
+
+public final class ConnectionAttemptId {
+
+    private final int mId;
+
+    public ConnectionAttemptId(int id) {
+        mId = id;
+    }
+
+    public int getId() {
+        return mId;
+    }
+}

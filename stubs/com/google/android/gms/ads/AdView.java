@@ -1,0 +1,20 @@
+// Plain stand-in for Google Mobile Ads' banner view (no registry serves it): an empty view that
+// never loads an ad.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+    private AdListener mAdListener;
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setAdListener(AdListener adListener) {
+        mAdListener = adListener;
+    }
+}

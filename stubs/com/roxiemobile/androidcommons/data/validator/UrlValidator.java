@@ -1,0 +1,16 @@
+// Small working replacement for RoxieMobile androidcommons (no registry serves it): hands on to
+// commons-validator's UrlValidator with the same schemes and option bits.
+package com.roxiemobile.androidcommons.data.validator;
+
+public final class UrlValidator {
+
+    private final org.apache.commons.validator.routines.UrlValidator mValidator;
+
+    public UrlValidator(String[] schemes, long options) {
+        mValidator = new org.apache.commons.validator.routines.UrlValidator(schemes, options);
+    }
+
+    public boolean isValid(String value) {
+        return mValidator.isValid(value);
+    }
+}
