@@ -28,13 +28,13 @@ public class AdblockWebView extends WebView {
 
     private static final String TAG = AdblockWebView.class.getSimpleName();
 
-    private volatile AdblockEngineProvider mProvider;
+    private volatile AdblockEngineProvider mEngineProvider;
     private boolean mDebugMode;
 
     private final WebViewClientWithPlugins.Plugin mAdblockPlugin = new WebViewClientWithPlugins.Plugin() {
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequestAdapter request) {
-            final AdblockEngineProvider provider = mProvider;
+            final AdblockEngineProvider provider = mEngineProvider;
             if (provider == null) {
                 return null;
             }
@@ -51,7 +51,7 @@ public class AdblockWebView extends WebView {
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            final AdblockEngineProvider provider = mProvider;
+            final AdblockEngineProvider provider = mEngineProvider;
             if (provider == null) {
                 return;
             }
@@ -72,7 +72,7 @@ public class AdblockWebView extends WebView {
     }
 
     public void setProvider(AdblockEngineProvider provider) {
-        mProvider = provider;
+        mEngineProvider = provider;
     }
 
     public void setDebugMode(boolean debugMode) {
@@ -91,8 +91,8 @@ public class AdblockWebView extends WebView {
      * Stops blocking and releases the engine; then runs disposeCallback, if any.
      */
     public void dispose(Runnable disposeCallback) {
-        final AdblockEngineProvider provider = mProvider;
-        mProvider = null;
+        final AdblockEngineProvider provider = mEngineProvider;
+        mEngineProvider = null;
         if (provider != null) {
             provider.release();
         }

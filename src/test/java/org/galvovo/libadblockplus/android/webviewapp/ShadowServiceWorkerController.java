@@ -1,0 +1,41 @@
+package org.galvovo.libadblockplus.android.webviewapp;
+
+import android.webkit.ServiceWorkerClient;
+import android.webkit.ServiceWorkerController;
+import android.webkit.ServiceWorkerWebSettings;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * The host's part that Robolectric lacks: a ServiceWorkerController that keeps the client it is
+ * given, as MainActivity's start needs.
+ */
+@Implements(ServiceWorkerController.class)
+public class ShadowServiceWorkerController {
+
+    private static final Controller INSTANCE = new Controller();
+
+    @Implementation
+    protected static ServiceWorkerController getInstance() {
+        return INSTANCE;
+    }
+
+    public static ServiceWorkerClient getClient() {
+        return INSTANCE.mClient;
+    }
+
+    private static final class Controller extends ServiceWorkerController {
+        private ServiceWorkerClient mClient;
+
+        @Override
+        public ServiceWorkerWebSettings getServiceWorkerWebSettings() {
+            return null;
+        }
+
+        @Override
+        public void setServiceWorkerClient(ServiceWorkerClient client) {
+            mClient = client;
+        }
+    }
+}
