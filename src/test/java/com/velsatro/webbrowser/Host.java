@@ -31,6 +31,23 @@ public final class Host {
         }
     }
 
+    /** A configuration that lists this app and one other, and offers this app's version 2 as an update of the given type. */
+    public static String config(String updateType, String versionName) {
+        return "{\"applications\": ["
+                + app("com.velsatro.webbrowser", "Web Browser", "1.0", 1)
+                + ", " + app("com.example.other", "Other", "3.1", 7) + "],"
+                + " \"application_update\": {\"id\": \"com.velsatro.webbrowser\", \"type\": \"" + updateType + "\","
+                + " \"release\": {\"version_name\": \"" + versionName + "\", \"version_code\": 2,"
+                + " \"link\": \"http://localhost:8479/browser.apk\"}}}";
+    }
+
+    private static String app(String id, String title, String versionName, int versionCode) {
+        return "{\"id\": \"" + id + "\", \"details\": {\"title\": \"" + title + "\","
+                + " \"icon_link\": \"http://localhost:8479/" + id + ".png\", \"summary\": \"An app\"},"
+                + " \"release\": {\"version_name\": \"" + versionName + "\", \"version_code\": " + versionCode + ","
+                + " \"link\": \"http://localhost:8479/" + id + ".apk\", \"size\": 1572864}}";
+    }
+
     /** A zip with a vendor_assets folder holding the given files (path under it -> content). */
     public static byte[] vendorAssetsZip(Map<String, String> files) throws IOException {
         final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
