@@ -8,8 +8,4 @@ public final class ConnectionAttemptId {
     public ConnectionAttemptId(int id) {
         mId = id;
     }
-
-    public int getId() {
-        return mId;
-    }
 }

@@ -42,11 +42,6 @@ public final class Logger {
         if (logger != null) logger.d(tag, msg);
     }
 
-    public static void w(String tag, String msg) {
-        Contract logger = SHARED.loggerFor(LogLevel.Warning);
-        if (logger != null) logger.w(tag, msg);
-    }
-
     public static void w(String tag, Throwable e) {
         Contract logger = SHARED.loggerFor(LogLevel.Warning);
         if (logger != null) logger.w(tag, e);

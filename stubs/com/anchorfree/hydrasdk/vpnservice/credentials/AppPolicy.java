@@ -24,10 +24,6 @@ public final class AppPolicy implements Parcelable {
         return new AppPolicy(new ArrayList<>(apps));
     }
 
-    public List<String> getApps() {
-        return mApps;
-    }
-
     @Override
     public int describeContents() {
         return 0;

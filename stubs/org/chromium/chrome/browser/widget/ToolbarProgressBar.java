@@ -13,8 +13,6 @@ public class ToolbarProgressBar extends ProgressBar {
     private static final int MAX = 1000;
     private static final long HIDE_DELAY_MS = 100;
 
-    private final int mHeight;
-    private final int mTopMargin;
     private boolean mIsStarted;
     private boolean mAnimated;
     private View mContainer;
@@ -23,8 +21,6 @@ public class ToolbarProgressBar extends ProgressBar {
 
     public ToolbarProgressBar(Context context, int height, int topMargin, boolean useSmoothAnimation) {
         super(context, null, android.R.attr.progressBarStyleHorizontal);
-        mHeight = height;
-        mTopMargin = topMargin;
         setMax(MAX);
         setIndeterminate(false);
         setLayoutParams(new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));

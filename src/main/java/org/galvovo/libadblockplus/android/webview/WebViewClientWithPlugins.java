@@ -33,10 +33,6 @@ public class WebViewClientWithPlugins extends WebViewClient {
         }
     }
 
-    public void removePlugin(Plugin plugin) {
-        mPlugins.remove(plugin);
-    }
-
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
         final WebResourceRequestAdapter adapter = new SimpleWebResourceRequestAdapter(request);

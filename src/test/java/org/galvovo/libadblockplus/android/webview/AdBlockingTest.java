@@ -18,6 +18,8 @@ import com.velsatro.webbrowser.R;
 import java.util.Collections;
 import java.util.Map;
 
+import org.galvovo.libadblockplus.android.AdblockEngine;
+import org.galvovo.libadblockplus.android.settings.AdblockHelper;
 import org.galvovo.libadblockplus.android.webviewapp.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +59,13 @@ public class AdBlockingTest {
         final ShadowLog.LogItem warning = ShadowLog.getLogsForTag("FilterEngineEmu").get(0);
         assertEquals(Log.WARN, warning.type);
         assertTrue(warning.throwable.getMessage().contains("Host: unknown.example.com"));
+    }
+
+    @Test
+    public void hostEntriesComeBeforePathEntries() {
+        final AdblockEngine engine = AdblockHelper.get().getProvider().getEngine();
+        assertEquals("doubleclick.net", engine.matches("https://ad.doubleclick.net/ads/x.js", null));
+        assertEquals("/ads/", engine.matches("https://cdn.example.org/ads/x.js", null));
     }
 
     @Test

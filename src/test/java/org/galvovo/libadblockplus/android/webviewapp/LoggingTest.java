@@ -4,9 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertThrows;
-import static org.junit.Assert.assertTrue;
 
+import com.google.firebase.FirebaseApp;
 import com.roxiemobile.androidcommons.logging.Logger;
+
+import java.util.List;
 
 import org.galvovo.libadblockplus.android.logging.CrashlyticsLogger;
 import org.junit.Test;
@@ -27,12 +29,26 @@ public class LoggingTest {
     }
 
     @Test
+    public void withFirebaseConfiguredWarningsAlsoReachCrashlytics() {
+        FirebaseApp.initializeApp(Application.instance());
+        Application.instance().onCreate();
+
+        assertEquals(20, Application.instanceId().length());
+        Logger.w("LoggingTest", new IllegalStateException("warning"));
+        assertEquals(1, ShadowLog.getLogsForTag("LoggingTest").size());
+        final List<ShadowLog.LogItem> crashlytics = ShadowLog.getLogsForTag("Crashlytics");
+        assertEquals("warning", crashlytics.get(crashlytics.size() - 1).throwable.getMessage());
+    }
+
+    @Test
     public void crashlyticsGetsWarningsWithTheLoggersFramesTrimmed() {
+        final int before = ShadowLog.getLogsForTag("Crashlytics").size();
         new CrashlyticsLogger().w(null, "dropped");
-        assertTrue(ShadowLog.getLogsForTag("Crashlytics").isEmpty());
+        assertEquals(before, ShadowLog.getLogsForTag("Crashlytics").size());
 
         new CrashlyticsLogger().w("Tag", "message");
-        final Throwable reported = ShadowLog.getLogsForTag("Crashlytics").get(1).throwable;
+        final List<ShadowLog.LogItem> crashlytics = ShadowLog.getLogsForTag("Crashlytics");
+        final Throwable reported = crashlytics.get(crashlytics.size() - 1).throwable;
         assertEquals("Tag: message", reported.getMessage());
         final StackTraceElement[] full = new Throwable().getStackTrace();
         assertEquals(full.length - 3, reported.getStackTrace().length);
