@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
@@ -64,7 +65,7 @@ public class ConfigCachedTest {
 
         Host.runUntil(() -> mWebsite.getRequestCount() >= 2);
         Thread.sleep(500);
-        Host.runUntil(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertSame(dialog, ShadowDialog.getLatestDialog());
         assertEquals(config, new String(Files.readAllBytes(cached.toPath()), StandardCharsets.UTF_8));
     }
