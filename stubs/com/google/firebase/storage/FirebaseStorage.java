@@ -19,16 +19,14 @@ public final class FirebaseStorage {
         return thread;
     });
 
-    private long mMaxDownloadRetryTimeMillis;
-
     private FirebaseStorage() {}
 
     public static FirebaseStorage getInstance() {
         return INSTANCE;
     }
 
+    /** Files are read once from the folder, so there is nothing to retry. */
     public void setMaxDownloadRetryTimeMillis(long maxTransferRetryMillis) {
-        mMaxDownloadRetryTimeMillis = maxTransferRetryMillis;
     }
 
     /** @throws IllegalArgumentException when the URL is not of the form gs://bucket/path. */

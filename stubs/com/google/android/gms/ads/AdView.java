@@ -8,13 +8,11 @@ import android.view.View;
 
 public class AdView extends View {
 
-    private AdListener mAdListener;
-
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
+    /** No ad is ever loaded, so the listener is never called. */
     public void setAdListener(AdListener adListener) {
-        mAdListener = adListener;
     }
 }

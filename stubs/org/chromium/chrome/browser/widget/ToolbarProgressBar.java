@@ -15,7 +15,6 @@ public class ToolbarProgressBar extends ProgressBar {
 
     private boolean mIsStarted;
     private boolean mAnimated;
-    private View mContainer;
 
     private final Runnable mHideRunnable = () -> setVisibility(View.INVISIBLE);
 
@@ -27,9 +26,8 @@ public class ToolbarProgressBar extends ProgressBar {
         ((ViewGroup.MarginLayoutParams) getLayoutParams()).topMargin = topMargin;
     }
 
-    /** The view the bar is drawn in. */
+    /** The view the bar is drawn in; the bar is already its child, so nothing else is kept. */
     public void setProgressBarContainer(View container) {
-        mContainer = container;
     }
 
     /** From now on, progress moves to each new value in a short animation. */
