@@ -50,7 +50,6 @@ public final class HydraSdk {
     private static volatile VPNState sState = VPNState.IDLE;
     private static volatile boolean sLoggedIn;
     private static volatile List<String> sCountries = new ArrayList<>();
-    private static int sConnectionAttempt;
 
     private HydraSdk() {}
 
@@ -65,10 +64,6 @@ public final class HydraSdk {
 
     public static void addVpnListener(VpnStateListener listener) {
         LISTENERS.add(listener);
-    }
-
-    public static void removeVpnListener(VpnStateListener listener) {
-        LISTENERS.remove(listener);
     }
 
     public static void requestVpnPermission(CompletableCallback callback) {
@@ -173,7 +168,7 @@ public final class HydraSdk {
 
         @Override
         public void getConnectionStatus(Callback<ConnectionStatus> callback) {
-            ConnectionStatus status = new ConnectionStatus(new ConnectionAttemptId(++sConnectionAttempt));
+            ConnectionStatus status = new ConnectionStatus(new ConnectionAttemptId());
             MAIN.post(() -> callback.success(status));
         }
 

@@ -2,10 +2,4 @@
 package com.anchorfree.vpnsdk.userprocess;
 
 public final class ConnectionAttemptId {
-
-    private final int mId;
-
-    public ConnectionAttemptId(int id) {
-        mId = id;
-    }
 }

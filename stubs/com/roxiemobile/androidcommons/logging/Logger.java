@@ -4,7 +4,7 @@ package com.roxiemobile.androidcommons.logging;
 
 public final class Logger {
 
-    public enum LogLevel { Verbose, Debug, Info, Warning, Error, Suppress }
+    public enum LogLevel { Debug, Warning, Error }
 
     public interface Contract {
         void v(String tag, String msg);

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: after a tunnel error the session is restarted, with growing delays up to the retry limit. */
+/** After a tunnel error the session is restarted, with growing delays up to the retry limit. */
 @RunWith(RobolectricTestRunner.class)
 public class RestartOnExceptionTest {
 

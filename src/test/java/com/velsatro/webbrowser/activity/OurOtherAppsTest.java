@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: one row per app; an installed app opens, another one's release link opens. */
+/** Our other apps: one row per app; an installed app opens, another one's release link opens. */
 @RunWith(RobolectricTestRunner.class)
 public class OurOtherAppsTest {
 

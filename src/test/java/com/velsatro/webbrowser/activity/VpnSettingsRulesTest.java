@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7's rules: an unavailable stored region falls back to optimal; a failed reconnect shows the toast. */
+/** VPN settings: an unavailable stored region falls back to optimal; a failed reconnect shows the toast. */
 @RunWith(RobolectricTestRunner.class)
 public class VpnSettingsRulesTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 7: the switch connects, the regions are chosen, leaving restarts, the switch disconnects. */
+/** VPN settings: the switch connects, the regions are chosen, leaving restarts, the switch disconnects. */
 @RunWith(RobolectricTestRunner.class)
 public class VpnSettingsTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 4's rules: a broken zip from the website changes nothing and ends the update. */
+/** A broken vendor_assets.zip from the website changes nothing and ends the update. */
 @RunWith(RobolectricTestRunner.class)
 public class VendorAssetsKeptTest {
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: the app's start downloads vendor_assets.zip from the website and its lists replace the bundled ones. */
+/** The app's start downloads vendor_assets.zip from the website and its lists replace the bundled ones. */
 @RunWith(RobolectricTestRunner.class)
 public class VendorAssetsUpdateTest {
 

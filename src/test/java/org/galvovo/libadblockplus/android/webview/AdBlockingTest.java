@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 3: the main screen's web view blocks, passes and reports requests, and hides elements. */
+/** The main screen's web view blocks, passes and reports requests, and hides elements. */
 @RunWith(RobolectricTestRunner.class)
 public class AdBlockingTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 6: a connection or SSL error on the website while the VPN is off leads to VPN settings. */
+/** A connection or SSL error on the website while the VPN is off leads to VPN settings. */
 @RunWith(RobolectricTestRunner.class)
 public class BlockedSiteTest {
 

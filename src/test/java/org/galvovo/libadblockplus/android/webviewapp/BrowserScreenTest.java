@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 2: the browser screen's controls follow the web view. */
+/** The browser screen's controls follow the web view. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserScreenTest {
 

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
+import com.google.firebase.storage.FirebaseStorage;
 import com.velsatro.webbrowser.Host;
 
 import java.io.File;
@@ -23,15 +24,20 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.apache.commons.codec.binary.Hex;
 import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5's rules: the cached copy comes at once, a FORCE update can't be put off, a 304 keeps the copy. */
+/** The remote configuration's cached copy comes at once, a FORCE update can't be put off, a 304 keeps the copy. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigCachedTest {
+
+    @Rule
+    public final TemporaryFolder mStorage = new TemporaryFolder();
 
     private final MockWebServer mWebsite = new MockWebServer();
 
@@ -49,6 +55,11 @@ public class ConfigCachedTest {
             }
         });
         mWebsite.start(Host.WEBSITE_PORT);
+        // Storage holds another configuration: a 304 taken for a plain failure would bring it in.
+        System.setProperty(FirebaseStorage.ROOT_PROPERTY, mStorage.getRoot().getPath());
+        final File stored = new File(mStorage.getRoot(), "webbrowser-storage/webbrowser/production/application_config.json");
+        stored.getParentFile().mkdirs();
+        Files.write(stored.toPath(), Host.config("optional", "3.0").getBytes(StandardCharsets.UTF_8));
         final File cached = localCopy();
         cached.getParentFile().mkdirs();
         final String config = Host.config("force", "2.0");

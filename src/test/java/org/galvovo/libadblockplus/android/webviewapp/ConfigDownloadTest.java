@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5: the downloaded configuration shows "Our other apps" and offers the optional update. */
+/** The downloaded configuration shows "Our other apps" and offers the optional update. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigDownloadTest {
 

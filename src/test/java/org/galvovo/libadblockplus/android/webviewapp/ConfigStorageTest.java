@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 5's rules: a config that fails validation is logged and changes nothing; when the website fails, storage serves. */
+/** A remote config that fails validation is logged and changes nothing; when the website fails, storage serves. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigStorageTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 10, 11 and 12, and the way to job 7: the menu's items. */
+/** The menu's items: Share, Submit feedback, About and VPN settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

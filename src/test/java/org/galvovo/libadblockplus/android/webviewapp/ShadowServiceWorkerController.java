@@ -8,8 +8,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * The host's part that Robolectric lacks: a ServiceWorkerController that keeps the client it is
- * given, as MainActivity's start needs.
+ * The host's part that Robolectric lacks: a ServiceWorkerController that MainActivity's start can
+ * hand its client to.
  */
 @Implements(ServiceWorkerController.class)
 public class ShadowServiceWorkerController {
@@ -21,12 +21,7 @@ public class ShadowServiceWorkerController {
         return INSTANCE;
     }
 
-    public static ServiceWorkerClient getClient() {
-        return INSTANCE.mClient;
-    }
-
     private static final class Controller extends ServiceWorkerController {
-        private ServiceWorkerClient mClient;
 
         @Override
         public ServiceWorkerWebSettings getServiceWorkerWebSettings() {
@@ -35,7 +30,6 @@ public class ShadowServiceWorkerController {
 
         @Override
         public void setServiceWorkerClient(ServiceWorkerClient client) {
-            mClient = client;
         }
     }
 }

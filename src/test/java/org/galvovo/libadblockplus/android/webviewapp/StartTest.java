@@ -27,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Job 1, the start, and the README's way to start the app: the manifest's Application, then the
+ * The app's start, the README's way to start the app: the manifest's Application, then the
  * launcher activity; the host's part (the looper, the page load callbacks) is done here. It prints
  * what the screen shows and writes the window to target/start.png.
  */
