@@ -4,9 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.firebase.storage.FirebaseStorage;
+
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
@@ -46,6 +50,14 @@ public final class Host {
                 + " \"icon_link\": \"http://localhost:8479/" + id + ".png\", \"summary\": \"An app\"},"
                 + " \"release\": {\"version_name\": \"" + versionName + "\", \"version_code\": " + versionCode + ","
                 + " \"link\": \"http://localhost:8479/" + id + ".apk\", \"size\": 1572864}}";
+    }
+
+    /** Makes root the storage replacement's folder and puts the given configuration there. */
+    public static void storeConfig(File root, String config) throws IOException {
+        System.setProperty(FirebaseStorage.ROOT_PROPERTY, root.getPath());
+        final File stored = new File(root, "webbrowser-storage/webbrowser/production/application_config.json");
+        stored.getParentFile().mkdirs();
+        Files.write(stored.toPath(), config.getBytes(StandardCharsets.UTF_8));
     }
 
     /** A zip with a vendor_assets folder holding the given files (path under it -> content). */

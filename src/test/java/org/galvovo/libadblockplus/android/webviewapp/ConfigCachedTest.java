@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
-import com.google.firebase.storage.FirebaseStorage;
 import com.velsatro.webbrowser.Host;
 
 import java.io.File;
@@ -56,10 +55,7 @@ public class ConfigCachedTest {
         });
         mWebsite.start(Host.WEBSITE_PORT);
         // Storage holds another configuration: a 304 taken for a plain failure would bring it in.
-        System.setProperty(FirebaseStorage.ROOT_PROPERTY, mStorage.getRoot().getPath());
-        final File stored = new File(mStorage.getRoot(), "webbrowser-storage/webbrowser/production/application_config.json");
-        stored.getParentFile().mkdirs();
-        Files.write(stored.toPath(), Host.config("optional", "3.0").getBytes(StandardCharsets.UTF_8));
+        Host.storeConfig(mStorage.getRoot(), Host.config("optional", "3.0"));
         final File cached = localCopy();
         cached.getParentFile().mkdirs();
         final String config = Host.config("force", "2.0");

@@ -4,15 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v7.app.AlertDialog;
 import android.util.Log;
 
-import com.google.firebase.storage.FirebaseStorage;
 import com.velsatro.webbrowser.Host;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -50,10 +44,7 @@ public class ConfigStorageTest {
             }
         });
         mWebsite.start(Host.WEBSITE_PORT);
-        System.setProperty(FirebaseStorage.ROOT_PROPERTY, mStorage.getRoot().getPath());
-        final File stored = new File(mStorage.getRoot(), "webbrowser-storage/webbrowser/production/application_config.json");
-        stored.getParentFile().mkdirs();
-        Files.write(stored.toPath(), Host.config("optional", " ").getBytes(StandardCharsets.UTF_8));
+        Host.storeConfig(mStorage.getRoot(), Host.config("optional", " "));
 
         Robolectric.buildActivity(MainActivity.class).setup();
         Host.runUntil(() -> !ShadowLog.getLogsForTag("MainActivity").isEmpty());
