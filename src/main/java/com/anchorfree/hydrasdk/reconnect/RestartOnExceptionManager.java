@@ -235,6 +235,7 @@ public class RestartOnExceptionManager implements StartListener, VpnStateListene
                                         // Offline network failures are not retried here; the count
                                         // is reset so a later start request begins from zero.
                                         if (!restartDelegate.isOnline()) {
+                                            inConnection.set(false);
                                             retryCount = 0;
                                             return;
                                         }

@@ -191,12 +191,11 @@ public class VpnSettingsActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
 
         // Only the references are dropped here, and bindView, which rebuilds them, runs only from
-        // onCreate. Until the activity is recreated, show and dismiss calls receive null and do
-        // nothing.
+        // onCreate. Callbacks that arrive after this show and dismiss nothing.
         mConnectingProgressDialog = null;
         mDisconnectingProgressDialog = null;
     }

@@ -83,12 +83,15 @@ public class OurOtherAppsAdapter
 			this.icon.setImageURI(uri);
 			this.title.setText(app.getApplication().getDetails().getTitle());
 			Long size = app.getApplication().getRelease().getSize();
-			// With a null size the text view is left untouched, so a recycled row keeps the
-			// previous app's size.
+			// With a null size the text is cleared, so a recycled row drops the previous app's size.
 			if (size != null)
 			{
 				SizeViewModel sizeViewModel = new SizeViewModel(size);
 				this.size.setText(sizeViewModel.toString(itemView.getContext()));
+			}
+			else
+			{
+				this.size.setText(null);
 			}
 
 		}

@@ -51,7 +51,7 @@ final class PointerObjectMap<T extends AbstractObjectEmu> {
      */
     T getOrThrow(final long key) {
         // A missing key yields null, which Guard turns into an exception.
-        final T object = mMap.get(key);
+        final T object = get(key);
         Guard.notNull(object, "`object` is null");
         return object;
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -30,9 +31,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** VPN settings: the switch connects, the regions are chosen, leaving restarts, the switch disconnects. */
+/**
+ * VPN settings: the switch connects, the regions are chosen, leaving restarts, the switch disconnects, and a connect
+ * begun before the screen is left ends its dialog once the screen is back.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VpnSettingsTest {
 
@@ -51,7 +56,8 @@ public class VpnSettingsTest {
             }
         }, filter, Context.RECEIVER_NOT_EXPORTED);
 
-        final VpnSettingsActivity activity = Robolectric.buildActivity(VpnSettingsActivity.class).setup().get();
+        final ActivityController<VpnSettingsActivity> controller = Robolectric.buildActivity(VpnSettingsActivity.class).setup();
+        final VpnSettingsActivity activity = controller.get();
         final SwitchCompat vpnSwitch = activity.findViewById(R.id.switch__connect_to_a_vpn);
         final TextView region = activity.findViewById(R.id.label__current_region);
         assertFalse(activity.findViewById(R.id.button__choose_a_region).isEnabled());
@@ -88,6 +94,14 @@ public class VpnSettingsTest {
         idle();
         assertFalse(Application.isVpnConnected());
         assertFalse(vpnSwitch.isChecked());
+
+        vpnSwitch.setChecked(true);
+        final Dialog connecting = ShadowDialog.getLatestDialog();
+        assertTrue(connecting.isShowing());
+        controller.pause().stop().restart().start().resume();
+        idle();
+        assertTrue(Application.isVpnConnected());
+        assertFalse(connecting.isShowing());
     }
 
     /** Picks the region at index in the dialog; returns the dialog's list. */

@@ -200,7 +200,8 @@ public final class VendorAssetsProvider {
                 // Load file from the internal storage
                 File assetFile = new File(getBaseDir(), filepath);
                 if (isReadableFile(assetFile)) {
-                    result = ByteString.of(loadAssetFileAsByteArray(assetFile));
+                    byte[] bytes = loadAssetFileAsByteArray(assetFile);
+                    result = (bytes != null) ? ByteString.of(bytes) : null;
                 }
 
                 // Load asset file
@@ -480,12 +481,12 @@ public final class VendorAssetsProvider {
         }
     }
 
-    @NonNull
+    @Nullable
     private List<String> loadAssetFileAsStringList(@Nonnull File assetFile) {
         return loadAssetFileAsStringList(assetFile, StandardCharsets.UTF_8);
     }
 
-    @NonNull
+    @Nullable
     private List<String> loadAssetFileAsStringList(@Nonnull File assetFile, @Nonnull Charset charset) {
         Guard.notNull(assetFile, "assetFile is null");
         Guard.notNull(charset, "charset is null");
@@ -509,6 +510,8 @@ public final class VendorAssetsProvider {
             }
         } catch (IOException exception) {
             Logger.w(TAG, exception);
+            // A failed read returns null, so callers fall back to the bundled asset.
+            result = null;
         }
 
         return result;
@@ -546,8 +549,8 @@ public final class VendorAssetsProvider {
 
         // Load content
         byte[] result = null;
-        try {
-            result = IOUtils.toByteArray(FileUtilsV2_2.openInputStream(assetFile));
+        try (InputStream inputStream = FileUtilsV2_2.openInputStream(assetFile)) {
+            result = IOUtils.toByteArray(inputStream);
         } catch (IOException exception) {
             Logger.e(TAG, exception);
         }

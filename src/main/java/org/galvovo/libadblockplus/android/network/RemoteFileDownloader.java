@@ -268,7 +268,8 @@ final class RemoteFileDownloader {
         Guard.notNull(input, "input is null");
         Guard.notNull(outputFile, "outputFile is null");
 
-        try (FileOutputStream output = FileUtilsV2_2.openOutputStream(outputFile)) {
+        // The input is closed too, ending the website's response or the storage download.
+        try (input; FileOutputStream output = FileUtilsV2_2.openOutputStream(outputFile)) {
             IOUtils.copy(input, output);
             output.flush();
         }

@@ -231,11 +231,11 @@ public final class VendorAssetsLoader extends AbstractFileLoader {
             postAsync();
         }, error -> {
 
-            // Only HTTP errors, 304 included, are final; other errors leave INITIAL_STATE so a
-            // later fetch retries.
+            // Only HTTP errors are final, and a 304 serves the local copy of the unchanged archive;
+            // other errors leave INITIAL_STATE so a later fetch retries.
             if (error instanceof HttpException) {
                 synchronized (mSyncLock) {
-                    mDownloadedFile = NOT_RESTORABLE_STATE;
+                    mDownloadedFile = isHttp304NotModified(error) ? mLocalFile : NOT_RESTORABLE_STATE;
                 }
             }
 

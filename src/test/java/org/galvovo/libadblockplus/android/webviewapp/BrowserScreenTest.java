@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageButton;
@@ -34,6 +35,9 @@ public class BrowserScreenTest {
         final ImageButton reload = activity.findViewById(R.id.toolbar_refresh);
         final String website = activity.getString(R.string.website_link);
         final String page = website + "page.html";
+
+        // A secure page loads nothing over plain connections.
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
 
         // A second page starts loading (the host keeps the history): URL label, stop button and
         // progress bar.
