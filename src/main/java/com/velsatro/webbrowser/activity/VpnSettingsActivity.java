@@ -236,11 +236,11 @@ public class VpnSettingsActivity extends AppCompatActivity {
     // Methods
     private void findView() {
 
-        mConnectToVpnSwitch = (SwitchCompat) findViewById(R.id.switch__connect_to_a_vpn);
-        mCurrentRegionLabel = (TextView) findViewById(R.id.label__current_region);
-        mChooseRegionButton = (LinearLayout) findViewById(R.id.button__choose_a_region);
+        mConnectToVpnSwitch = findViewById(R.id.switch__connect_to_a_vpn);
+        mCurrentRegionLabel = findViewById(R.id.label__current_region);
+        mChooseRegionButton = findViewById(R.id.button__choose_a_region);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }

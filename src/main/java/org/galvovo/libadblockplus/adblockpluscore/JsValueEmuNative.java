@@ -172,9 +172,9 @@ public final class JsValueEmuNative implements JsValueNative {
             // The constructor must take exactly Object; one taking String would raise
             // NoSuchMethodException. setAccessible is not called, so a private constructor fails
             // with IllegalAccessException.
-            Constructor ctor = klass.getDeclaredConstructor(Object.class);
+            Constructor<? extends JsValueEmu> ctor = klass.getDeclaredConstructor(Object.class);
             // An exception thrown by the constructor arrives wrapped in InvocationTargetException.
-            JsValueEmu value = (JsValueEmu) ctor.newInstance(object);
+            JsValueEmu value = ctor.newInstance(object);
 
             // A handle is allocated only after construction succeeds, so a failed ctor leaves no
             // entry in the map.

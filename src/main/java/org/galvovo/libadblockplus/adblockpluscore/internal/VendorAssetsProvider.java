@@ -282,9 +282,9 @@ public final class VendorAssetsProvider {
     public void removeListener(@NonNull VendorAssetsListener listener) {
         Guard.notNull(listener, "listener is null");
         synchronized (mListenersLock) {
-            Iterator iterator = mListeners.iterator();
+            Iterator<WeakReference<VendorAssetsListener>> iterator = mListeners.iterator();
             while (iterator.hasNext()) {
-                VendorAssetsListener item = ((WeakReference<VendorAssetsListener>)iterator.next()).get();
+                VendorAssetsListener item = iterator.next().get();
                 if (item == null || item.equals(listener)) {
                     iterator.remove();
                 }

@@ -142,18 +142,18 @@ public class MainActivity extends AppCompatActivity {
     // MARK -- Private methods
 
     private void bindControls() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        back = (ImageButton) findViewById(R.id.toolbar_back);
-        forward = (ImageButton) findViewById(R.id.main_btn_forward);
-        adOff = (ImageButton) findViewById(R.id.main_btn_ad_off);
+        toolbar = findViewById(R.id.toolbar);
+        back = findViewById(R.id.toolbar_back);
+        forward = findViewById(R.id.main_btn_forward);
+        adOff = findViewById(R.id.main_btn_ad_off);
         adOff.setEnabled(false);
-        download = (ImageButton) findViewById(R.id.main_btn_download);
+        download = findViewById(R.id.main_btn_download);
         download.setEnabled(false);
-        home = (ImageButton) findViewById(R.id.toolbar_home);
-        reload = (ImageButton) findViewById(R.id.toolbar_refresh);
-        tvUrl = (TextView) findViewById(R.id.toolbar_url);
+        home = findViewById(R.id.toolbar_home);
+        reload = findViewById(R.id.toolbar_refresh);
+        tvUrl = findViewById(R.id.toolbar_url);
         mProgressBar = createProgressBar();
-        webView = (AdblockWebView) findViewById(R.id.main_webview);
+        webView = findViewById(R.id.main_webview);
         mAdView = findViewById(R.id.banner_ad_view);
     }
 
@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     protected void addProgressBarToHierarchy() {
-        final ViewGroup controlContainer = (ViewGroup) findViewById(R.id.control_container);
+        final ViewGroup controlContainer = findViewById(R.id.control_container);
 
         final View toolbarShadow = findViewById(R.id.toolbar_shadow);
         UiUtils.insertAfter(controlContainer, mProgressBar, toolbarShadow);
@@ -723,7 +723,7 @@ public class MainActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(final Menu menu) {
         getMenuInflater().inflate(R.menu.menu_main, menu);
 
-        mMenuItemApps = (MenuItem) menu.findItem(R.id.menu__our_other_apps);
+        mMenuItemApps = menu.findItem(R.id.menu__our_other_apps);
         mMenuItemApps.setVisible(CollectionUtils.isNotEmpty(mApplications));
         return true;
     }
