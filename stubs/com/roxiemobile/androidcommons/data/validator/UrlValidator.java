@@ -4,6 +4,8 @@ package com.roxiemobile.androidcommons.data.validator;
 
 public final class UrlValidator {
 
+    public static final long ALLOW_LOCAL_URLS = org.apache.commons.validator.routines.UrlValidator.ALLOW_LOCAL_URLS;
+
     private final org.apache.commons.validator.routines.UrlValidator mValidator;
 
     public UrlValidator(String[] schemes, long options) {

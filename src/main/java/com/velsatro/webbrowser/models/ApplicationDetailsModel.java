@@ -18,7 +18,7 @@ public abstract class ApplicationDetailsModel extends AbstractImmutableModel
 
 
 	private static final UrlValidator	VALIDATOR			= new UrlValidator(new String[] { "http", "https" },
-			8);
+			UrlValidator.ALLOW_LOCAL_URLS);
 	
 
 	@Override

@@ -20,7 +20,7 @@ public abstract class ApplicationReleaseModel
 
 
 	private static final UrlValidator	VALIDATOR			= new UrlValidator(new String[] { "http", "https" },
-			8);
+			UrlValidator.ALLOW_LOCAL_URLS);
 
 
 

@@ -42,8 +42,8 @@ public class SipHash
 			throw new IllegalArgumentException(
 					"Key must be exactly 16 bytes.");
 		}
-		v0 = 8317987319222330741L;
-		v1 = 7237128888997146477L;
+		v0 = 0x736f6d6570736575L;
+		v1 = 0x646f72616e646f6dL;
 		v2 = 0x6c7967656e657261L;
 		v3 = 0x7465646279746573L;
 
@@ -61,8 +61,8 @@ public class SipHash
 
 	public void initialize(long k0, long k1)
 	{
-		v0 = 8317987319222330741L;
-		v1 = 7237128888997146477L;
+		v0 = 0x736f6d6570736575L;
+		v1 = 0x646f72616e646f6dL;
 		v2 = 0x6c7967656e657261L;
 		v3 = 0x7465646279746573L;
 

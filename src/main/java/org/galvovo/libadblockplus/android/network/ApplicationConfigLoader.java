@@ -303,7 +303,7 @@ public final class ApplicationConfigLoader extends AbstractFileLoader {
     }
 
     private File getBaseDir() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // This method is not affecting by "<full-backup-rules>" exclusions
             return getContext().getNoBackupFilesDir();
         } else {

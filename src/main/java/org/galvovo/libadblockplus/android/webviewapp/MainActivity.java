@@ -322,7 +322,6 @@ public class MainActivity extends AppCompatActivity {
         private String mapReceivedError(int errorCode) {
             String string;
 
-            // Raw values are used for codes not defined in older SDKs
             switch (errorCode) {
                 case WebViewClient.ERROR_AUTHENTICATION: { string = "ERROR_AUTHENTICATION"; break; }
                 case WebViewClient.ERROR_BAD_URL: { string = "ERROR_BAD_URL"; break; }
@@ -332,18 +331,18 @@ public class MainActivity extends AppCompatActivity {
                 case WebViewClient.ERROR_FILE_NOT_FOUND: { string = "ERROR_FILE_NOT_FOUND"; break; }
                 case WebViewClient.ERROR_HOST_LOOKUP: { string = "ERROR_HOST_LOOKUP"; break; }
                 case WebViewClient.ERROR_IO: { string = "ERROR_IO"; break; }
-                case -5 /* WebViewClient.ERROR_PROXY_AUTHENTICATION */: { string = "ERROR_PROXY_AUTHENTICATION"; break; }
+                case WebViewClient.ERROR_PROXY_AUTHENTICATION: { string = "ERROR_PROXY_AUTHENTICATION"; break; }
                 case WebViewClient.ERROR_REDIRECT_LOOP: { string = "ERROR_REDIRECT_LOOP"; break; }
                 case WebViewClient.ERROR_TIMEOUT: { string = "ERROR_TIMEOUT"; break; }
-                case -1 /* WebViewClient.ERROR_UNKNOWN */: { string = "ERROR_UNKNOWN"; break; }
+                case WebViewClient.ERROR_UNKNOWN: { string = "ERROR_UNKNOWN"; break; }
                 case WebViewClient.ERROR_UNSUPPORTED_AUTH_SCHEME: { string = "ERROR_UNSUPPORTED_AUTH_SCHEME"; break; }
                 case WebViewClient.ERROR_UNSUPPORTED_SCHEME: { string = "ERROR_UNSUPPORTED_SCHEME"; break; }
-                case -15 /* WebViewClient.ERROR_TOO_MANY_REQUESTS */: { string = "ERROR_TOO_MANY_REQUESTS"; break; }
-                case -16 /* WebViewClient.ERROR_UNSAFE_RESOURCE */: { string = "ERROR_UNSAFE_RESOURCE"; break; }
-                case 0 /* WebViewClient.SAFE_BROWSING_THREAT_UNKNOWN */: { string = "SAFE_BROWSING_THREAT_UNKNOWN"; break; }
-                case 1 /* WebViewClient.SAFE_BROWSING_THREAT_MALWARE */: { string = "SAFE_BROWSING_THREAT_MALWARE"; break; }
-                case 2 /* WebViewClient.SAFE_BROWSING_THREAT_PHISHING */: { string = "SAFE_BROWSING_THREAT_PHISHING"; break; }
-                case 3 /* WebViewClient.SAFE_BROWSING_THREAT_UNWANTED_SOFTWARE */: { string = "SAFE_BROWSING_THREAT_UNWANTED_SOFTWARE"; break; }
+                case WebViewClient.ERROR_TOO_MANY_REQUESTS: { string = "ERROR_TOO_MANY_REQUESTS"; break; }
+                case WebViewClient.ERROR_UNSAFE_RESOURCE: { string = "ERROR_UNSAFE_RESOURCE"; break; }
+                case WebViewClient.SAFE_BROWSING_THREAT_UNKNOWN: { string = "SAFE_BROWSING_THREAT_UNKNOWN"; break; }
+                case WebViewClient.SAFE_BROWSING_THREAT_MALWARE: { string = "SAFE_BROWSING_THREAT_MALWARE"; break; }
+                case WebViewClient.SAFE_BROWSING_THREAT_PHISHING: { string = "SAFE_BROWSING_THREAT_PHISHING"; break; }
+                case WebViewClient.SAFE_BROWSING_THREAT_UNWANTED_SOFTWARE: { string = "SAFE_BROWSING_THREAT_UNWANTED_SOFTWARE"; break; }
 
                 default: { string = "" + errorCode; break; }
             }
@@ -378,10 +377,10 @@ public class MainActivity extends AppCompatActivity {
                 case SslError.SSL_DATE_INVALID: { string = "SSL_DATE_INVALID"; break; }
                 case SslError.SSL_EXPIRED: { string = "SSL_EXPIRED"; break; }
                 case SslError.SSL_IDMISMATCH: { string = "SSL_IDMISMATCH"; break; }
-                case 5 /*SslError.SSL_INVALID*/: { string = "SSL_INVALID"; break; }
-                case 6 /*SslError.SSL_MAX_ERROR*/: { string = "SSL_MAX_ERROR"; break; }
+                case SslError.SSL_INVALID: { string = "SSL_INVALID"; break; }
+                case SslError.SSL_MAX_ERROR: { string = "SSL_MAX_ERROR"; break; }
                 case SslError.SSL_NOTYETVALID: { string = "SSL_NOTYETVALID"; break; }
-                case 3 /*SslError.SSL_UNTRUSTED*/: { string = "SSL_UNTRUSTED"; break; }
+                case SslError.SSL_UNTRUSTED: { string = "SSL_UNTRUSTED"; break; }
 
                 default: { string = "" + error.getPrimaryError(); break; }
             }

@@ -58,7 +58,7 @@ public final class SimpleWebResourceRequestAdapter implements WebResourceRequest
         mIsForMainFrame = sourceWebResourceRequest.isForMainFrame();
         // isRedirect() exists only from API 24. The && skips the call on older devices, where the
         // value is always false.
-        mIsRedirect = Build.VERSION.SDK_INT >= 24 && sourceWebResourceRequest.isRedirect();
+        mIsRedirect = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && sourceWebResourceRequest.isRedirect();
         mHasGesture = sourceWebResourceRequest.hasGesture();
         mMethod = sourceWebResourceRequest.getMethod();
         final Map<String, String> headers = sourceWebResourceRequest.getRequestHeaders();
