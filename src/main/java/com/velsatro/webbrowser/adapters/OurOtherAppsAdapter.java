@@ -57,8 +57,8 @@ public class OurOtherAppsAdapter
 
 			// Both buttons report the holder's current mApp, read at click time, so a recycled
 			// holder reports whatever was bound last.
-			install.setOnClickListener(view1 -> listener.OnClick(mApp));
-			open.setOnClickListener(view1 -> listener.OnClick(mApp));
+			install.setOnClickListener(v -> listener.OnClick(mApp));
+			open.setOnClickListener(v -> listener.OnClick(mApp));
 		}
 
 		private void bindTo(ApplicationViewModel app)

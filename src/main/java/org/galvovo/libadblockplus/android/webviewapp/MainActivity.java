@@ -282,8 +282,7 @@ public class MainActivity extends AppCompatActivity {
 
             handler.cancel();
 
-            String string = "onReceivedSslError, Error: " + mapReceivedSslError(error);
-            handleReceivedSslError(error.getUrl(), primaryError, string);
+            handleReceivedSslError(error.getUrl(), primaryError, "onReceivedSslError, Error: " + mapReceivedSslError(error));
         }
 
         /**
